@@ -178,7 +178,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 				if (code == 0) {
 					long postId = ResponseParser.getLong(submitResponse, 1, "post_id");
 
-					LogUtils.debug("submitQuestionActivity", "post_id is " + postId);
+					Logger.debug("submitQuestionActivity", "post_id is " + postId);
 					post.setPostStatus(6);
 					post.setPostId(postId);
 					localStore.savePost(post);
@@ -309,7 +309,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 		if (NetworkUtils.isNetworkAvailable()) {
 			if (progressDialog != null) {
 				progressDialog.show();
-				LogUtils.debug(TAG, "submitButton disabled");
+				Logger.debug(TAG, "submitButton disabled");
 			}
 			// 更新数据
 			int target = postTarget;
@@ -398,7 +398,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	public static void saveFilter(String grade, String subject) {
-		PrefsManager.getInstance().put("GRADE", grade).put("FILTERED_SUBJECT", subject).commit();
+		PrefsManager.getInstance().putString("GRADE", grade).putString("FILTERED_SUBJECT", subject).commit();
 	}
 
 	private void init() {
@@ -426,7 +426,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 				minReward = 0;
 			}
 		} catch (Exception e) {
-			LogUtils.error("SubmitPostHelper", "initConsts, error: " + e);
+			Logger.error("SubmitPostHelper", "initConsts, error: " + e);
 		}
 	}
 
@@ -649,7 +649,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				LogUtils.debug(TAG, "submit button clicked");
+				Logger.debug(TAG, "submit button clicked");
 				submit();
 			}
 		});
@@ -671,7 +671,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 			public void onClick(Dialog dialog) {
 				dialog.dismiss();
 				activity.startActivity(new Intent(activity, MainActivity.class).putExtra("TARGET_TAB",
-						TabCodes.getTab(20)));
+						TabCodes.getTabCode(20)));
 			}
 		});
 		builder.setCancelButton("知道了", new DialogBuilders.RewardDialogBuilder.DialogButtonCallback() {
@@ -687,10 +687,10 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 	private void loadImage() {
 		String path = getImagePath();
 		if (path == null) {
-			LogUtils.warn(TAG, "image path is null");
+			Logger.warn(TAG, "image path is null");
 		} else {
 			// The prefix turns the absolute path into a file URI for the loader.
-			LocalImageLoader.display(submitIcon, "file://" + path, null);
+			ImageLoader.loadImage(submitIcon, "file://" + path, 0, 0);
 		}
 	}
 
@@ -1105,7 +1105,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 	/**
 	 * Stores the body and hands off to the handler. It never touches views itself.
 	 */
-	class SubmitResponseListener extends ResponseCallback<String> {
+	class SubmitResponseListener extends ApiCallback<String> {
 
 		@Override
 		public void onError(VolleyError e) {

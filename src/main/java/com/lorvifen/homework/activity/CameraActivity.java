@@ -47,7 +47,7 @@ import unnamed.FileUtils;
 import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.PermissionUtils;
-import unnamed.PrefsWriter;
+import unnamed.PrefsManager;
 import unnamed.PropertyAnimator;
 import unnamed.StatsTracker;
 import unnamed.ToastUtils;
@@ -388,10 +388,10 @@ public class CameraActivity extends BackActionBarActivity implements
 	 * preferences across launches.
 	 */
 	public int getToastFlag() {
-		return PrefsWriter.getInstance().getInt("SHOW_TOAST_CAMERA_FLAG", 1);
+		return PrefsManager.getInstance().getInt("SHOW_TOAST_CAMERA_FLAG", 1);
 	}
 	public void setToastFlag(int newValue) {
-		PrefsWriter.getInstance().putInt("SHOW_TOAST_CAMERA_FLAG", newValue).commit();
+		PrefsManager.getInstance().putInt("SHOW_TOAST_CAMERA_FLAG", newValue).commit();
 	}
 	
 	/**
@@ -629,7 +629,7 @@ public class CameraActivity extends BackActionBarActivity implements
 			} else if (fromWhere == FROM_PICTURE_PROCESS_ALT) {
 				Intent intent = createProcessIntent(ProcessPictureActivity.class, filePath, data);		
 				startActivityForResult(intent, REQUEST_CODE_PROCESS);
-			} else if (fromWhere == FROM_WHITEBOARD && PrefsWriter.getInstance().getInt("whiteboard_is_show_crop_picture", 0) == 0) {
+			} else if (fromWhere == FROM_WHITEBOARD && PrefsManager.getInstance().getInt("whiteboard_is_show_crop_picture", 0) == 0) {
 				// 如果是白板拍摄，则直接返回路径和BITMAP
 				Intent intent = new Intent();
 				intent.putExtra("COMPRESSED_PATH", filePath);
@@ -662,6 +662,7 @@ public class CameraActivity extends BackActionBarActivity implements
 			fromWhere = getIntent().getIntExtra(FROM_WHERE_KEY, FROM_DEFAULT);
 		}
 		super.onCreate(savedInstanceState);
+		registerEventBus();
 		hideActionBar();
 		// 隐藏android系统的状态栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -674,7 +675,7 @@ public class CameraActivity extends BackActionBarActivity implements
 		}
 		if (fromWhere == FROM_SHORTCUT){
 			shortcutHelper = WhiteBoardConfig.getInstance();			
-			int currentUserType = PrefsWriter.getInstance().getInt(
+			int currentUserType = PrefsManager.getInstance().getInt(
 					"USER_TYPE", 10);
 			if (currentUserType == 16
 					|| currentUserType == 26) {
@@ -682,7 +683,7 @@ public class CameraActivity extends BackActionBarActivity implements
 			}
 			shortcutHelper.resetShortcutState();
 			shortcutHelper.clearShortcutState();
-			PrefsWriter.getInstance().putBoolean("hasShortCut",
+			PrefsManager.getInstance().putBoolean("hasShortCut",
 					true).commit();
 		}
 		// audio support
@@ -895,6 +896,7 @@ public class CameraActivity extends BackActionBarActivity implements
                 imageName = null;
                 imagePath = null;
 		    }
+		    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 10);
 		}
 	}
 

@@ -72,7 +72,7 @@ import unnamed.ApiCallback;
 import unnamed.ShareReporter;
 import unnamed.ResponseParser;
 import unnamed.ParseResult;
-import unnamed.RequestManager;
+import unnamed.RequestQueueManager;
 import unnamed.ApiRequest;
 import unnamed.ApiParams;
 import unnamed.SeekHelpResponse;
@@ -108,6 +108,7 @@ import unnamed.ShareEvent;
 import unnamed.RefreshEvent;
 import unnamed.QuestionManager;
 import unnamed.IntentUriData;
+import unnamed.SubmitPostHelper;
 
 /**
  * 问题详情页
@@ -526,6 +527,13 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		{
 			bundle.putString("source", "search_unanswered");
 		}
+		Intent intent = new Intent();
+
+		intent.setClass(this, MainActivity.class)
+				.putExtra("TARGET_TAB", TabCodes.getTabCode(30));
+
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	private void loadButtonTexts()
@@ -933,6 +941,31 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 
 	private void setSeekHelpVisible(boolean seekHelpComplete)
 	{
+		askForHelpShown = false;
+		if (askGroupView != null)
+			askGroupView.setVisibility(View.GONE);
+		SubmitPostHelper helper = new SubmitPostHelper(question, this);
+		helper.setGradeFromText(question.getGrade());
+		helper.setSubjectFromText(question.getSubject());
+		helper.setListener(new SubmitPostHelper.SubmitListener()
+		{
+			@Override
+			public void onSubmitStart()
+			{
+			}
+
+			@Override
+			public void onSubmitSuccess(Post post)
+			{
+				onPostSubmitted(post);
+			}
+
+			@Override
+			public void onSubmitFailure(Post post)
+			{
+			}
+		});
+		helper.submit();
 	}
 
 	private void setCollectState(int status)
@@ -1017,7 +1050,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		}
 		seekHelpRequesting = true;
 		String url = LejentUtils.API_HOST + "/post/get_seek_help_info/";
-		RequestManager.getInstance().add((Request) new ApiRequest(new ApiParams(), url,
+		RequestQueueManager.getInstance().add((Request) new ApiRequest(new ApiParams(), url,
 				new ApiRequest.Listener<SeekHelpResponse>()
 				{
 					@Override
@@ -1452,7 +1485,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 	{
 		if (fromWhere != 18 && seekHelpInfo != null && seekHelpInfo.isAvailable())
 		{
-			if (question != null && post == null && question.getStatus().questionStatus >= 1)
+			if (question != null && post == null && question.getAnswerStatus().questionStatus >= 1)
 			{
 				optionsLayout.setVisibility(View.VISIBLE);
 				setFooterHeight(getResources().getDimensionPixelSize(R.dimen.question_detail_options_height)
@@ -1924,7 +1957,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 			if (listView.getMode() == PullToRefreshBase.Mode.BOTH
 					|| listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)
 			{
-				listView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+				loadComments(2);
 				loadingMore = true;
 			}
 		}
@@ -2090,7 +2123,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 					requestSeekHelpInfo(false);
 				}
 				if (adapter != null && question != null
-						&& question.getStatus().questionStatus <= 0)
+						&& question.getAnswerStatus().questionStatus <= 0)
 				{
 					if (!connected)
 					{
@@ -2129,7 +2162,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 										.getIntExtra("EXPLAIN",
 												-2));
 						Logger.debug(LOG_TAG, "Qustion status: "
-								+ question.getStatus().questionStatus);
+								+ question.getAnswerStatus().questionStatus);
 					}
 					if (intent
 							.hasExtra("DOWNLOAD_SPEED"))
@@ -2163,9 +2196,9 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 					if (q != null)
 					{
 						Logger.debug(LOG_TAG, "ACT question status "
-								+ question.getStatus().questionStatus
+								+ question.getAnswerStatus().questionStatus
 								+ " parsed question "
-								+ q.getStatus().questionStatus);
+								+ q.getAnswerStatus().questionStatus);
 						Logger.debug(LOG_TAG, question.getImagePath() + " VS "
 								+ q.getImagePath());
 						// 通过图片路径或者id匹配当前题目
@@ -2184,10 +2217,10 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 								searchCompleted = true;
 								needRefresh = false;
 							} else if (!searchCompleted
-									&& question.getStatus().questionStatus > 0
-									|| q.getStatus().questionStatus <= 0)
+									&& question.getAnswerStatus().questionStatus > 0
+									|| q.getAnswerStatus().questionStatus <= 0)
 							{
-								needRefresh = question.getStatus().questionStatus > 0;
+								needRefresh = question.getAnswerStatus().questionStatus > 0;
 							} else
 							{
 								Logger.debug(LOG_TAG,

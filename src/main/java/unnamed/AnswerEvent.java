@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted when an answer for a question arrived. */
+public class AnswerEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted to close the camera screen. */
+public class CloseEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted when the question screen's bottom bar should be refreshed. */
+public class RefreshEvent {
+}
