@@ -12,7 +12,7 @@ import java.util.*;
 public class HomeworkServer {
 	static final long HOUR = 3600000L, DAY = 86400000L;
 
-	static class U { int id, balance = 20, credit = 30, money = 5; String name; boolean offer; }
+	static class U { int id, balance = 20, credit = 10, money = 1; String name; boolean offer; }
 	static class P { long id, time, sq; int target, reward; U u; String title, grade, subject, tag, photo; List<U> friends = new ArrayList<U>(); }
 	static class C { long id, post, replyTo, time; U u; String content, image; }
 	static class N { long id, qid, post, created, updated; int status; U u; }

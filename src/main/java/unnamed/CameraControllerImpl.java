@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import com.baidu.homework.vv.R;
 import com.lorvifen.homework.camera.CameraManager;
 
+import java.util.List;
+
 /** The in-app camera on android.hardware.Camera; when it can't shoot, the ShutterCallback hands over. */
 @SuppressWarnings("deprecation")
 public class CameraControllerImpl implements CameraController {
@@ -95,6 +97,10 @@ public class CameraControllerImpl implements CameraController {
 
 	private void takePicture() {
 		if (shooting) return;
+		if (camera == null) {
+			handOver();
+			return;
+		}
 		try {
 			shooting = true;
 			Camera.Parameters p = camera.getParameters();
@@ -119,7 +125,9 @@ public class CameraControllerImpl implements CameraController {
 		if (camera == null) return;
 		try {
 			Camera.Parameters p = camera.getParameters();
-			p.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+			List<String> modes = p.getSupportedFlashModes();
+			String light = modes != null && modes.contains(Camera.Parameters.FLASH_MODE_TORCH) ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_ON;
+			p.setFlashMode(on ? light : Camera.Parameters.FLASH_MODE_OFF); // a device without torch lights on the shot
 			camera.setParameters(p);
 		} catch (Exception e) {
 			Logger.error(TAG, "flash failed: " + e);

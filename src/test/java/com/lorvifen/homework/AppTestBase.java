@@ -9,17 +9,21 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.android.volley.VolleyError;
 import com.lorvifen.homework.utils.LejentUtils;
 import com.lorvifen.homework.utils.UserInfo;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.HomeworkServer;
+import unnamed.ApiCallback;
+import unnamed.NetworkApi;
 
 /** Runs every test against the server stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,23 @@ public abstract class AppTestBase {
 		input.setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> UserInfo.getInstance().userID > 0);
+	}
+
+	/** Signs in on the server stand-in without a screen; the server keeps its state, so use a new name per test. */
+	protected static void signIn(String name) throws Exception {
+		final String[] answer = new String[1];
+		NetworkApi.getInstance().login(name, new ApiCallback<String>() {
+			@Override
+			public void onError(VolleyError error) {
+				answer[0] = "";
+			}
+
+			@Override
+			public void onSuccess(String response) {
+				answer[0] = response;
+			}
+		});
+		waitFor(() -> answer[0] != null);
+		UserInfo.getInstance().update(new JSONArray(answer[0]).getJSONObject(1));
 	}
 }

@@ -346,6 +346,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 			notFoundButton.setVisibility(View.GONE);
 		}
 		ToastUtils.show("加载失败");
+		listView.onRefreshComplete();
 	}
 
 	/**
@@ -1088,7 +1089,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		notFoundButton.setVisibility(View.GONE);
 		replyView.reset();
 
-		if (adapter != null && adapter.getCommentCount() == 0)
+		if (adapter == null || adapter.getCommentCount() == 0)
 			updateReplyVisibility();
 		if (requestType == 1)
 		{
