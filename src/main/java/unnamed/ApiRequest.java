@@ -28,7 +28,12 @@ public class ApiRequest<T> extends Request<T> {
 	private final Class<T> type;
 
 	public ApiRequest(ApiParams params, String url, final Listener<T> listener, Class<T> type) {
-		super(Method.POST, url, listener::onError);
+		super(Method.POST, url, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				listener.onError(error);
+			}
+		});
 		this.params = NetworkApi.form(params);
 		this.listener = listener;
 		this.type = type;

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.baidu.homework.vv.R;
 import com.lorvifen.homework.camera.CameraManager;
@@ -24,17 +26,32 @@ public class CameraControllerImpl implements CameraController {
 	private PictureCallback pictureCallback;
 	private ShutterCallback shutterCallback;
 
-	public CameraControllerImpl(CameraConfig config, Context context) {
+	public CameraControllerImpl(final CameraConfig config, Context context) {
 		this.config = config;
 		this.context = context;
-		if (config.shutterButton != null) config.shutterButton.setOnClickListener(v -> takePicture());
+		if (config.shutterButton != null) config.shutterButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				takePicture();
+			}
+		});
 		if (config.flashTorchView != null) {
 			flashCheck = (CheckBox) config.flashTorchView.findViewById(R.id.cbFlash);
-			flashCheck.setOnCheckedChangeListener((b, on) -> setTorch(on));
+			flashCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton b, boolean on) {
+					setTorch(on);
+				}
+			});
 		}
 		if (config.guideLine != null && config.overlay != null) {
 			config.overlay.setLinesVisible(config.guideLine.isChecked());
-			config.guideLine.setOnCheckedChangeListener((b, on) -> config.overlay.setLinesVisible(on));
+			config.guideLine.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton b, boolean on) {
+					config.overlay.setLinesVisible(on);
+				}
+			});
 		}
 	}
 
@@ -106,9 +123,12 @@ public class CameraControllerImpl implements CameraController {
 			Camera.Parameters p = camera.getParameters();
 			p.setRotation((sensorOrientation + CameraManager.getOrientation()) % 360); // upright JPEG (pixels or EXIF)
 			camera.setParameters(p);
-			camera.takePicture(null, null, (data, cam) -> {
-				shooting = false;
-				if (pictureCallback != null) pictureCallback.onPictureTaken(data, CameraManager.getOrientation());
+			camera.takePicture(null, null, new Camera.PictureCallback() {
+				@Override
+				public void onPictureTaken(byte[] data, Camera cam) {
+					shooting = false;
+					if (pictureCallback != null) pictureCallback.onPictureTaken(data, CameraManager.getOrientation());
+				}
 			});
 		} catch (Exception e) {
 			shooting = false;

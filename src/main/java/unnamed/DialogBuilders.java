@@ -106,7 +106,12 @@ public class DialogBuilders {
 		}
 
 		private static DialogInterface.OnClickListener wrap(final DialogButtonCallback callback) {
-			return (dialog, which) -> callback.onClick((Dialog) dialog);
+			return new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.onClick((Dialog) dialog);
+				}
+			};
 		}
 	}
 }

@@ -46,10 +46,19 @@ public class GradeFilterDialog {
 
 	public void showBelow(View anchor) {
 		SubjectFilterDialog.choose(context, "选择年级", grades, grade, noFilterSupported,
-				g -> SubjectFilterDialog.choose(context, "选择学科", subjects, subject, noFilterSupported, s -> {
-					grade = g;
-					subject = s;
-					if (listener != null) listener.onFilter(g, s);
-				}));
+				new SubjectFilterDialog.SubjectFilterListener() {
+					@Override
+					public void onTagSelected(final String g) {
+						SubjectFilterDialog.choose(context, "选择学科", subjects, subject, noFilterSupported,
+								new SubjectFilterDialog.SubjectFilterListener() {
+									@Override
+									public void onTagSelected(String s) {
+										grade = g;
+										subject = s;
+										if (listener != null) listener.onFilter(g, s);
+									}
+								});
+					}
+				});
 	}
 }

@@ -39,7 +39,12 @@ public class GuidePagerAdapter extends PagerAdapter {
 		t.setGravity(Gravity.CENTER);
 		int p = ViewUtils.dpToPx(context, 12);
 		t.setPadding(p, p, p, p);
-		t.setOnClickListener(v -> StatsTracker.onEvent(questionId + "_photo_guide_click_" + position, context));
+		t.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				StatsTracker.onEvent(questionId + "_photo_guide_click_" + position, context);
+			}
+		});
 		g.addView(t);
 		return t;
 	}

@@ -1,12 +1,25 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /** Form POST for the homework quota; the answer is the object {"status","msg","data"}, handed over as a string. */
 public class HomeworkRemainRequest extends NetworkApi.FormRequest {
-	private HomeworkRemainRequest(HomeworkRemainRequestBuilder b) {
-		super(b.url, b.params, b.listener::onSuccess, b.errorListener::onFailure);
+	private HomeworkRemainRequest(final HomeworkRemainRequestBuilder b) {
+		super(b.url, b.params, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				b.listener.onSuccess(response);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				b.errorListener.onFailure(error);
+			}
+		});
 	}
 
 	public static class HomeworkRemainRequestBuilder {

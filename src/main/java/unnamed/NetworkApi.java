@@ -6,6 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.lorvifen.homework.utils.LejentUtils;
@@ -68,9 +69,19 @@ public class NetworkApi {
 		send("/message/pull", map("since", since), cb);
 	}
 
-	private void send(String path, Map<String, String> params, ApiCallback<String> cb) {
+	private void send(String path, Map<String, String> params, final ApiCallback<String> cb) {
 		Logger.debug("NetworkApi", path + " " + params);
-		RequestQueueManager.getInstance().add(new FormRequest(LejentUtils.API_HOST + path, params, cb::onSuccess, cb::onError));
+		RequestQueueManager.getInstance().add(new FormRequest(LejentUtils.API_HOST + path, params, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				cb.onSuccess(response);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				cb.onError(error);
+			}
+		}));
 	}
 
 	/** Pairs key, value, ... as a param map (null values left out). */

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,9 +52,12 @@ public class ShareDialog {
 			final int which = i + 1;
 			Button b = new Button(activity);
 			b.setText(PLATFORMS[i]);
-			b.setOnClickListener(v -> {
-				d.dismiss();
-				share(which);
+			b.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					d.dismiss();
+					share(which);
+				}
 			});
 			l.addView(b);
 		}

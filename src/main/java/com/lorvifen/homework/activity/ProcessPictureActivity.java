@@ -55,9 +55,12 @@ public class ProcessPictureActivity extends BackActionBarActivity {
 		int from = getIntent().getIntExtra("FROM_WHERE", 0);
 		if (from != 0 && from != 13 && from != 14) {
 			form.setVisibility(View.GONE);
-			useButton.setOnClickListener(v -> {
-				setResult(RESULT_OK, new Intent().putExtra("COMPRESSED_PATH", savedPath));
-				finish();
+			useButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setResult(RESULT_OK, new Intent().putExtra("COMPRESSED_PATH", savedPath));
+					finish();
+				}
 			});
 			return;
 		}

@@ -3,6 +3,7 @@ package com.lorvifen.homework.activity;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -19,7 +20,12 @@ public class QuestionImageActivity extends Activity {
 		ImageView image = new ImageView(this);
 		image.setBackgroundColor(Color.BLACK);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		image.setOnClickListener(v -> finish());
+		image.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		setContentView(image);
 		String path = getIntent().getStringExtra("imageUrl");
 		if (path != null) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -99,9 +100,12 @@ public class QuestionDetailListAdapter extends BaseAdapter {
 			if (header == null) {
 				header = LayoutInflater.from(context).inflate(R.layout.item_question_detail_header, parent, false);
 				webView = header.findViewById(R.id.wvAnswerQuestionDetail);
-				header.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-					if (layoutListener != null && header.getWidth() > 0)
-						layoutListener.onLayoutReady();
+				header.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						if (layoutListener != null && header.getWidth() > 0)
+							layoutListener.onLayoutReady();
+					}
 				});
 			}
 			bindHeader();
@@ -115,12 +119,15 @@ public class QuestionDetailListAdapter extends BaseAdapter {
 		((TextView) view.findViewById(R.id.tvCommentContent))
 				.setText(c.getContent() + (TextUtils.isEmpty(c.getImageUrl()) ? "" : " [图片]"));
 		view.setBackgroundColor(position == replyPosition ? 0xFFE8F4FD : 0);
-		view.setOnClickListener(v -> {
-			if (post == null || PostHelper.isReplyDisabled(post))
-				return;
-			setReplyPosition(position);
-			replyView.bindPostReply(post.getPostId(), c.getCommentId(), post.getUser().isAudioSupported());
-			replyView.showInput();
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (post == null || PostHelper.isReplyDisabled(post))
+					return;
+				setReplyPosition(position);
+				replyView.bindPostReply(post.getPostId(), c.getCommentId(), post.getUser().isAudioSupported());
+				replyView.showInput();
+			}
 		});
 		return view;
 	}

@@ -23,7 +23,12 @@ public class PullMessageService extends Service {
 	private static final String TAG = "PullMessageService";
 	private static final long INTERVAL = 30000;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Runnable poll = this::poll;
+	private final Runnable poll = new Runnable() {
+		@Override
+		public void run() {
+			poll();
+		}
+	};
 	private long deadline, since;
 
 	@Override

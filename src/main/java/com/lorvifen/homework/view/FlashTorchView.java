@@ -16,9 +16,12 @@ public class FlashTorchView extends FrameLayout {
 	/** Turns the CheckBox against the device like the camera icons (device 90 -> -90, 270 -> 90). Posted: the
 	 * caller sets CameraManager's orientation right after calling this. */
 	public void refreshRotation() {
-		post(() -> {
-			int o = CameraManager.getOrientation();
-			findViewById(R.id.cbFlash).setRotation(o == 270 ? 90 : -o);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				int o = CameraManager.getOrientation();
+				findViewById(R.id.cbFlash).setRotation(o == 270 ? 90 : -o);
+			}
 		});
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -42,11 +43,26 @@ public class ReplyView extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.view_reply, this, true);
 		edit = findViewById(R.id.etReply);
 		picture = findViewById(R.id.imbReplyPicture);
-		edit.setOnFocusChangeListener((v, focused) -> inputShown |= focused);
-		picture.setOnClickListener(v -> ((Activity) getContext()).startActivityForResult(
-				new Intent(getContext(), CameraActivity.class).putExtra(CameraActivity.FROM_WHERE_KEY,
-						CameraActivity.FROM_PICTURE_PROCESS).putExtra("IS_AUDIO_SUPPORTED", audio), REQUEST_PICTURE));
-		findViewById(R.id.btReplySend).setOnClickListener(v -> onSendClick());
+		edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean focused) {
+				inputShown |= focused;
+			}
+		});
+		picture.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((Activity) getContext()).startActivityForResult(
+						new Intent(getContext(), CameraActivity.class).putExtra(CameraActivity.FROM_WHERE_KEY,
+								CameraActivity.FROM_PICTURE_PROCESS).putExtra("IS_AUDIO_SUPPORTED", audio), REQUEST_PICTURE);
+			}
+		});
+		findViewById(R.id.btReplySend).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onSendClick();
+			}
+		});
 	}
 
 	public void setOnSendListener(OnSendListener listener) {
@@ -106,7 +122,12 @@ public class ReplyView extends LinearLayout {
 			return;
 		}
 		// replying needs a signed-in user: the base activity asks first, then sends
-		if (((BackActionBarActivity) getContext()).requireLogin(this::send))
+		if (((BackActionBarActivity) getContext()).requireLogin(new BackActionBarActivity.LoginCallback() {
+			@Override
+			public void onLoggedIn() {
+				send();
+			}
+		}))
 			send();
 	}
 
