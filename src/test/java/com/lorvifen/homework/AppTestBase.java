@@ -14,6 +14,7 @@ import com.lorvifen.homework.utils.LejentUtils;
 import com.lorvifen.homework.utils.UserInfo;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -59,13 +60,13 @@ public abstract class AppTestBase {
 		waitFor(() -> UserInfo.getInstance().userID > 0);
 	}
 
-	/** Signs in on the server stand-in without a screen; the server keeps its state, so use a new name per test. */
-	protected static void signIn(String name) throws Exception {
+	/** Calls the server stand-in through the app's NetworkApi and waits for the answer ("E " and the error on an error). */
+	protected static String api(Consumer<ApiCallback<String>> call) throws Exception {
 		final String[] answer = new String[1];
-		NetworkApi.getInstance().login(name, new ApiCallback<String>() {
+		call.accept(new ApiCallback<String>() {
 			@Override
 			public void onError(VolleyError error) {
-				answer[0] = "";
+				answer[0] = "E " + error;
 			}
 
 			@Override
@@ -74,6 +75,11 @@ public abstract class AppTestBase {
 			}
 		});
 		waitFor(() -> answer[0] != null);
-		UserInfo.getInstance().update(new JSONArray(answer[0]).getJSONObject(1));
+		return answer[0];
+	}
+
+	/** Signs in on the server stand-in without a screen; the server keeps its state, so use a new name per test. */
+	protected static void signIn(String name) throws Exception {
+		UserInfo.getInstance().update(new JSONArray(api(cb -> NetworkApi.getInstance().login(name, cb))).getJSONObject(1));
 	}
 }

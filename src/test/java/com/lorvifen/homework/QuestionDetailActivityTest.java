@@ -10,7 +10,6 @@ import android.os.*;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
-import com.android.volley.VolleyError;
 import com.baidu.homework.vv.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvifen.homework.activity.*;
@@ -21,7 +20,6 @@ import de.greenrobot.event.EventBus;
 import java.io.*;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.Consumer;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
@@ -93,15 +91,6 @@ public class QuestionDetailActivityTest extends AppTestBase {
 		File f = new File(app().getCacheDir(), "q.jpg");
 		try (OutputStream o = new FileOutputStream(f)) { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o); }
 		return f.getPath();
-	}
-	static String api(Consumer<ApiCallback<String>> c) throws Exception {
-		String[] r = new String[1];
-		c.accept(new ApiCallback<String>() {
-			public void onError(VolleyError e) { r[0] = "E"; }
-			public void onSuccess(String s) { r[0] = s; }
-		});
-		waitFor(() -> r[0] != null);
-		return r[0];
 	}
 	static Post newPost(String who, int t) throws Exception {
 		signIn(who);

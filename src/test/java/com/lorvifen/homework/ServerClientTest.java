@@ -7,29 +7,18 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
-import com.android.volley.VolleyError;
 import com.baidu.homework.vv.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvifen.homework.activity.QuestionDetailActivity;
 import com.lorvifen.homework.basicclass.*;
 import com.lorvifen.homework.utils.*;
 import java.util.*;
-import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 import unnamed.*;
 
 public class ServerClientTest extends AppTestBase {
-	static String call(Consumer<ApiCallback<String>> c) throws Exception {
-		String[] r = new String[1];
-		c.accept(new ApiCallback<String>() {
-			public void onError(VolleyError e) { r[0] = "E"; }
-			public void onSuccess(String s) { r[0] = s; }
-		});
-		waitFor(() -> r[0] != null);
-		return r[0];
-	}
 
 	static QuestionDetailActivity open(long pid, int owner) {
 		Post p = ResponseParser.GSON.fromJson("{post_id:" + pid + ",user:{user_id:" + owner + "}}", Post.class);
@@ -55,11 +44,11 @@ public class ServerClientTest extends AppTestBase {
 	public void signInThenRefreshAndLoadMore() throws Exception {
 		signIn("sc-own");
 		int own = UserInfo.getInstance().userID;
-		long pid = ResponseParser.getLong(call(c -> NetworkApi.getInstance().submitSearchPost(new HashMap<>(), c)), 1, "post_id");
+		long pid = ResponseParser.getLong(api(c -> NetworkApi.getInstance().submitSearchPost(new HashMap<>(), c)), 1, "post_id");
 		signIn("sc-mate");
 		List<String> want = new ArrayList<>(Arrays.asList("mine"));
 		for (int i = 11; i > 0; i--) want.add("c" + i);
-		for (int i = 1; i <= 11; i++) { String s = "c" + i; call(c -> NetworkApi.getInstance().reply(pid, 0, s, null, c)); }
+		for (int i = 1; i <= 11; i++) { String s = "c" + i; api(c -> NetworkApi.getInstance().reply(pid, 0, s, null, c)); }
 		PrefsManager.getInstance().putString("USER_ID", "0").commit();
 		QuestionDetailActivity a = open(pid, own);
 		waitFor(() -> shown(a).size() == 10);
@@ -100,7 +89,7 @@ public class ServerClientTest extends AppTestBase {
 	@Test
 	public void seekHelpInfoReachesQuestionScreen() throws Exception {
 		signIn("sc-seek");
-		for (int i = 0; i < 3; i++) call(c -> NetworkApi.getInstance().submitSearchPost(new HashMap<>(), c));
+		for (int i = 0; i < 3; i++) api(c -> NetworkApi.getInstance().submitSearchPost(new HashMap<>(), c));
 		Question q = ResponseParser.GSON.fromJson("{answer_status:{question_status:1}}", Question.class);
 		QuestionDetailActivity a = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra("QUESTION", q)).setup().get();
 		TextView t = a.findViewById(R.id.ask_for_teacher);

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
-import com.android.volley.VolleyError;
 import com.baidu.homework.vv.R;
 import com.lorvifen.homework.activity.*;
 import com.lorvifen.homework.basicclass.*;
@@ -21,7 +20,6 @@ import com.lorvifen.homework.utils.*;
 import java.io.*;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.Consumer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,20 +83,6 @@ public class SubmitPostHelperTest extends AppTestBase {
 		return i.getParcelableExtra("POST");
 	}
 
-	static String api(Consumer<ApiCallback<String>> call) throws Exception {
-		String[] r = new String[1];
-		call.accept(new ApiCallback<String>() {
-			public void onError(VolleyError e) {
-				r[0] = "" + e;
-			}
-
-			public void onSuccess(String s) {
-				r[0] = s;
-			}
-		});
-		waitFor(() -> r[0] != null);
-		return r[0];
-	}
 
 	static void posts(int n, int target, int reward) throws Exception {
 		Map<String, String> m = new HashMap<>();
