@@ -5,18 +5,15 @@ import org.json.JSONObject;
 
 /** One comment (reply) on a post, from the server's JSON. */
 public class CommentItem {
-	private long commentId, postId, createTime, replyTo;
+	private long commentId;
 	private String content, imageUrl;
 	private int acceptStatus;
 	private User user;
 
 	public CommentItem(JSONObject o) {
 		commentId = o.optLong("comment_id");
-		postId = o.optLong("post_id");
 		content = o.optString("content");
-		createTime = o.optLong("create_time");
 		acceptStatus = o.optInt("accept_status");
-		replyTo = o.optLong("reply_to");
 		imageUrl = o.optString("image_url");
 		JSONObject u = o.optJSONObject("user");
 		user = u == null ? new User() : ResponseParser.GSON.fromJson(u.toString(), User.class);
@@ -28,5 +25,4 @@ public class CommentItem {
 	public int getAcceptStatus() { return acceptStatus; }
 	public void setAcceptStatus(int v) { acceptStatus = v; }
 	public String getImageUrl() { return imageUrl; }
-	public long getReplyTo() { return replyTo; }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import com.baidu.homework.vv.R;
 import com.lorvifen.homework.basicclass.Collection;
 import com.lorvifen.homework.basicclass.Post;
 import com.lorvifen.homework.basicclass.Question;
@@ -18,8 +19,8 @@ public class LocalDbManager extends SQLiteOpenHelper {
 		return new LocalDbManager(c, dbName + "_" + userId);
 	}
 
-	/** The store of the signed-in user ("video_storage" = R.string.db_name). */
-	static LocalDbManager forUser(Context c) { return open(c, "video_storage", UserInfo.getInstance().userID); }
+	/** The store of the signed-in user. */
+	static LocalDbManager forUser(Context c) { return open(c, c.getString(R.string.db_name), UserInfo.getInstance().userID); }
 
 	@Override public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE posts(post_id INTEGER PRIMARY KEY, json TEXT)");

@@ -33,10 +33,6 @@ public class PrefsManager {
 		return prefs().getInt(key, def);
 	}
 
-	public long getLong(String key, long def) {
-		return prefs().getLong(key, def);
-	}
-
 	public String getString(String key, String def) {
 		return prefs().getString(key, def);
 	}
@@ -47,11 +43,6 @@ public class PrefsManager {
 
 	public PrefsManager putInt(String key, int value) {
 		editor().putInt(key, value);
-		return this;
-	}
-
-	public PrefsManager putLong(String key, long value) {
-		editor().putLong(key, value);
 		return this;
 	}
 

@@ -52,8 +52,8 @@ public class ProcessPictureActivity extends BackActionBarActivity {
 		}
 		if (bitmap != null) ((ImageView) findViewById(R.id.ivProcessPicture)).setImageBitmap(bitmap);
 		View useButton = findViewById(R.id.btProcessUse), form = findViewById(R.id.submit_form);
-		int from = getIntent().getIntExtra("FROM_WHERE", 0);
-		if (from != 0 && from != 13 && from != 14) {
+		int from = getIntent().getIntExtra(CameraActivity.FROM_WHERE_KEY, CameraActivity.FROM_DEFAULT);
+		if (from != CameraActivity.FROM_DEFAULT && from != CameraActivity.FROM_SHORTCUT && from != CameraActivity.FROM_SHORTCUT_BACK) {
 			form.setVisibility(View.GONE);
 			useButton.setOnClickListener(new View.OnClickListener() {
 				@Override
