@@ -12,7 +12,7 @@ import java.util.*;
 public class HomeworkServer {
 	static final long HOUR = 3600000L, DAY = 86400000L;
 
-	static class U { int id, balance = 20, credit = 10, money = 1; String name; boolean offer; }
+	static class U { int id, balance = 20, credit = 10, money = 1; String name, offer; }
 	static class P { long id, time, sq; int target, reward; U u; String title, grade, subject, tag, photo; List<U> friends = new ArrayList<U>(); }
 	static class C { long id, post, replyTo, time; U u; String content, image; }
 	static class N { long id, qid, post, created, updated; int status; U u; }
@@ -128,13 +128,15 @@ public class HomeworkServer {
 			if (count(u, now - HOUR, 0) > 10) return env(12, null, "发帖过于频繁，账号已被封禁");
 			if (reward > u.balance) return env(15, null, "积分不足");
 			if (target == 3 && count(u, today, 3) >= 5) return env(16, null, "作业批改次数已用完");
-			if (target != 2 && count(u, today, 1) >= 3) {
-				if (!u.offer) {
-					u.offer = true;
+			// the pay tip's offer holds for the post it was made for, sent again as it was
+			String offer = target + "|" + reward + "|" + p.get("grade") + "|" + p.get("subject") + "|" + p.get("title") + "|" + image(p) + p.get("image_search_id");
+			if (target != 2 && target != 3 && count(u, today, 1) >= 3) {
+				if (!offer.equals(u.offer)) {
+					u.offer = offer;
 					return env(24, "{\"credit_balance\":" + u.credit + ",\"money_balance\":" + u.money
 							+ ",\"credit_cost\":10,\"money_cost\":1,\"type\":3}", "今日免费次数已用完");
 				}
-				u.offer = false;
+				u.offer = null;
 				if (u.credit >= 10) u.credit -= 10;
 				else if (u.money >= 1) u.money -= 1;
 				else return env(6, null, "余额不足");
@@ -206,11 +208,11 @@ public class HomeworkServer {
 		return env(0, sb + "]", "ok");
 	}
 
-	// Posts of u since the time: kind 0 all, 1 the ones under the free quota (not spam), else that target.
+	// Posts of u since the time: kind 0 all, 1 the ones under the free quota (not spam or homework), else that target.
 	private int count(U u, long since, int kind) {
 		int n = 0;
 		for (P p : posts)
-			if (p.u == u && p.time >= since && (kind == 0 || (kind == 1 ? p.target != 2 : p.target == kind))) n++;
+			if (p.u == u && p.time >= since && (kind == 0 || (kind == 1 ? p.target != 2 && p.target != 3 : p.target == kind))) n++;
 		return n;
 	}
 

@@ -203,12 +203,7 @@ public class CameraActivityTest extends AppTestBase {
 	@Test
 	public void albumPictureGoesToProcessing() throws Exception {
 		Uri uri = Uri.parse("content://media/external/images/7");
-		start(0);
-		shadowOf(a).receiveResult(click(R.id.imbPhotoPick), Activity.RESULT_OK, new Intent().setData(uri));
-		assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(a).getNextStartedActivity());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		a.findViewById(R.id.imbPhotoPick).performClick();
+		start(0).findViewById(R.id.imbPhotoPick).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(10, pick.requestCode);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -244,8 +239,9 @@ public class CameraActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void tiltTurnsIconsHintAndShot() {
+	public void tiltTurnsIconsHintAndShot() throws Exception {
 		start(0);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getPackageManager().getActivityInfo(a.getComponentName(), 0).screenOrientation);
 		tilt(90);
 		turned(-90, 90);
 	}

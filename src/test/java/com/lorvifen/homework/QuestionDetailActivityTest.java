@@ -243,6 +243,26 @@ public class QuestionDetailActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void replyDraftOutlastsReloadUntilSent() throws Exception {
+		Post p = newPost("qd-draft", 1);
+		Activity a = openP(p);
+		EditText e = a.findViewById(R.id.etReply);
+		e.setText("还没写完");
+		click(a, R.id.imbReplyPicture);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("COMPRESSED_PATH", pic()));
+		replies(p, "qd-draft-m", 1);
+		signIn("qd-draft");
+		cast(a, new Intent(GOT).putExtra("POST_ID", p.getPostId()).putExtra("COMMENT_NUM", 1));
+		waitFor(() -> rows(a).equals("c1,"));
+		assertEquals("还没写完", e.getText().toString());
+		click(a, R.id.btReplySend);
+		waitFor(() -> rows(a).startsWith("还没写完"));
+		List<?> cs = f(server, "comments");
+		assertTrue(((String) f(cs.get(cs.size() - 1), "image")).startsWith("data:image/jpeg"));
+		assertEquals("请输入回复内容", toast(() -> click(a, R.id.btReplySend)));
+	}
+
+	@Test
 	public void seekHelp() throws Exception {
 		signIn("qd-help");
 		prefs().putString(MutableDocEntity.DOC_SEEK_HELP_STUD, "问同学").commit();
@@ -278,7 +298,8 @@ public class QuestionDetailActivityTest extends AppTestBase {
 		click(a, R.id.tutorials);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(30, i.getIntExtra("TARGET_TAB", 0));
-		assertTrue(screen(Robolectric.buildActivity(MainActivity.class, i).setup().get().getWindow().getDecorView()).contains("题目 82 "));
+		String tab = screen(Robolectric.buildActivity(MainActivity.class, i).setup().get().getWindow().getDecorView());
+		assertTrue(tab, tab.contains("题目 82 ") && !tab.contains("null"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -157,25 +158,56 @@ public class SubmitPostHelperTest extends AppTestBase {
 		assertEquals(6, opened(a).getRewards());
 	}
 
+	// Sends the form's question over the free quota and waits for the pay tip.
+	void payTip(String text) throws Exception {
+		form();
+		pick(2, 1);
+		((EditText) v(R.id.etQuestionSubmitInfomation)).setText(text);
+		v(R.id.btQuestionSubmit).performClick();
+		waitFor(() -> dialog().isShowing() && String.valueOf(shadowOf(dialog()).getMessage()).startsWith("今天的免费求助次数已用完"));
+	}
+
 	@Test
 	public void overQuotaPayTipResendsThePost() throws Exception {
 		signIn("sph-pay");
 		posts(3, 1, 0);
+		payTip("");
+		dialog().cancel();
 		for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
-			form();
-			pick(2, 1);
-			((EditText) v(R.id.etQuestionSubmitInfomation)).setText("pay" + button);
-			v(R.id.btQuestionSubmit).performClick();
-			waitFor(() -> String.valueOf(shadowOf(dialog()).getMessage()).startsWith("今天的免费求助次数已用完"));
+			payTip("pay" + button);
 			dialog().getButton(button).performClick();
 			assertEquals("pay" + button, opened(a).getQuestionInformation());
 		}
-		form();
-		pick(2, 1);
-		v(R.id.btQuestionSubmit).performClick();
-		waitFor(() -> dialog().isShowing() && String.valueOf(shadowOf(dialog()).getMessage()).startsWith("今天的免费"));
+		payTip("");
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void homeworkStaysOutOfFreeQuestionsAndPay() throws Exception {
+		signIn("sph-hwfree");
+		posts(3, 3, 0);
+		form();
+		pick(2, 1);
+		assertEquals("问题提交成功啦", submit());
+		posts(2, 1, 0);
+		form();
+		h.setTarget(SubmitPostHelper.TARGET_HOMEWORK);
+		ReflectionHelpers.setField(h, "homeworkRemain", 1); // as the quota fetch of the homework channel reports
+		pick(0, 2);
+		assertEquals("您的作业已经发给老师批改啦", submit());
+	}
+
+	@Test
+	public void signInOnFormRebindsRewardBar() throws Exception {
+		form();
+		SeekBar bar = v(R.id.sbQuestionSubmitOffer);
+		assertEquals(0, bar.getMax());
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 10, 0));
+		answerSignIn("sph-bar");
+		assertEquals(20, bar.getMax());
+		assertEquals("0/20", text(R.id.tvItemQuestionSubmitOfferRate));
 	}
 
 	@Test

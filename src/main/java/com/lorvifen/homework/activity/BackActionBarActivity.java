@@ -176,6 +176,8 @@ public abstract class BackActionBarActivity extends Activity {
 					return;
 				}
 				ToastUtils.show("登录成功");
+				// the result the sign-in screen would hand back
+				onActivityResult(64, RESULT_OK, null);
 				if (callback != null) {
 					callback.onLoggedIn();
 				}

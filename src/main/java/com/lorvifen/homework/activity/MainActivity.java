@@ -35,7 +35,8 @@ public class MainActivity extends Activity {
 		if (tab == TabCodes.TUTORING) {
 			WhiteBoardExtraData data = getIntent().getParcelableExtra("wbExtraData");
 			tabText.setText("1对1辅导\n" + (data == null ? "" : "题目 " + data.getQuestionId() + "  帖子 "
-					+ data.getPostId() + "\n" + data.getGrade() + " " + data.getSubject())
+					+ data.getPostId() + "\n" + (data.getGrade() == null ? "" : data.getGrade()) + " "
+					+ (data.getSubject() == null ? "" : data.getSubject()))
 					+ "\n(辅导老师连线服务不在本程序中)");
 		} else if (tab == TabCodes.ANSWER) {
 			tabText.setText("答题：帮同学解答问题赚学币");

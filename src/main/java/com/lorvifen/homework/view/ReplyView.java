@@ -80,10 +80,8 @@ public class ReplyView extends LinearLayout {
 		edit.setHint(replyTo == 0 ? "写下你的回答…" : "回复这条评论…");
 	}
 
+	/** Sets the reply back to the post; a draft stays until it is sent. */
 	public void reset() {
-		edit.setText("");
-		imagePath = null;
-		picture.setImageResource(android.R.drawable.ic_menu_camera);
 		bindPostReply(postId, 0, audio);
 	}
 
@@ -146,6 +144,9 @@ public class ReplyView extends LinearLayout {
 					public void onSuccess(String response) {
 						if (ResponseParser.getErrorCode(response) == 0) {
 							long id = ResponseParser.getLong(response, 1, "reply_id");
+							edit.setText("");
+							imagePath = null;
+							picture.setImageResource(android.R.drawable.ic_menu_camera);
 							reset();
 							hideInput();
 							if (listener != null)
