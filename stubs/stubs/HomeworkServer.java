@@ -128,18 +128,21 @@ public class HomeworkServer {
 			if (count(u, now - HOUR, 0) > 10) return env(12, null, "发帖过于频繁，账号已被封禁");
 			if (reward > u.balance) return env(15, null, "积分不足");
 			if (target == 3 && count(u, today, 3) >= 5) return env(16, null, "作业批改次数已用完");
-			// the pay tip's offer holds for the post it was made for, sent again as it was
+			// the pay tip's offer holds for the post it was made for, sent again as it was with a
+			// choice: state 1 pays in credit, 2 in money
 			String offer = target + "|" + reward + "|" + p.get("grade") + "|" + p.get("subject") + "|" + p.get("title") + "|" + image(p) + p.get("image_search_id");
+			String state = String.valueOf(p.get("state"));
 			if (target != 2 && target != 3 && count(u, today, 1) >= 3) {
-				if (!offer.equals(u.offer)) {
+				if (!offer.equals(u.offer) || !state.equals("1") && !state.equals("2")) {
 					u.offer = offer;
 					return env(24, "{\"credit_balance\":" + u.credit + ",\"money_balance\":" + u.money
 							+ ",\"credit_cost\":10,\"money_cost\":1,\"type\":3}", "今日免费次数已用完");
 				}
 				u.offer = null;
-				if (u.credit >= 10) u.credit -= 10;
-				else if (u.money >= 1) u.money -= 1;
-				else return env(6, null, "余额不足");
+				if (state.equals("1") ? u.credit < 10 : u.money < 1)
+					return state.equals("1") ? env(15, null, "积分不足") : env(6, null, "余额不足");
+				if (state.equals("1")) u.credit -= 10;
+				else u.money -= 1;
 			}
 			u.balance -= reward;
 			P q = new P();

@@ -302,8 +302,8 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	/**
-	 * Requires the post built by submit(). With no network nothing is sent and no handler message
-	 * follows.
+	 * Requires the post built by submit(). With no network nothing is sent and the handler takes
+	 * the failed-request path.
 	 */
 	private void sendPost() {
 		if (NetworkUtils.isNetworkAvailable()) {
@@ -326,6 +326,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 			paraMap.put("title", post.getQuestionInformation());
 			paraMap.put("filtered_tag", filteredTag);
 			paraMap.put("reward", String.valueOf(rewards));
+			paraMap.put("state", String.valueOf(state));
 
 			// Without a question, the file at the imagePath field is uploaded. This is the field,
 			// not the getImagePath() fallback. With a question, a search post refers to its id
@@ -338,6 +339,9 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 				paraMap.put("image_search_id", String.valueOf(question.getSearchResultQuestionId()));
 				NetworkApi.getInstance().submitSearchPost(paraMap, new SubmitResponseListener());
 			}
+		} else {
+			submitResponse = null;
+			handler.sendEmptyMessage(MSG_SUBMIT_RESPONSE);
 		}
 	}
 
@@ -1189,7 +1193,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 
 	/**
 	 * Holds the pay option chosen in showPayTip: 1 credit, 2 money, 0 before any choice. sendPost
-	 * does not read it.
+	 * sends it as "state".
 	 */
 	public void setState(int state) {
 		this.state = state;

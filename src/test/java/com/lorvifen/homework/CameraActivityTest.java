@@ -145,6 +145,9 @@ public class CameraActivityTest extends AppTestBase {
 		assertTrue(shadowOf(cam).isReleased());
 		c.resume();
 		assertTrue(shadowOf(cam = cam()).isPreviewing());
+		c.pause().stop().restart().start().resume(); // to the background and back: the host makes a new surface
+		assertNull(cam());
+		assertTrue(shadowOf(cam = surface()).isPreviewing());
 		c.pause().stop().destroy();
 		assertTrue(shadowOf(cam).isReleased());
 	}

@@ -207,7 +207,9 @@ public class QuestionDetailActivityTest extends AppTestBase {
 		List<Map<String, String>> s = f(server, "shares");
 		waitFor(() -> s.stream().anyMatch(m -> "http://s/q80".equals(m.get("target_url")) && "2".equals(m.get("platform"))));
 		Activity b = openQ(ANS);
-		assertEquals("暂无分享内容", toast(() -> platforms(b).getChildAt(1).performClick()));
+		IntentForResult d = share(b, 1);
+		assertTrue(d.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + b.getString(R.string.umeng_share_target_url)));
+		assertEquals("分享成功", toast(() -> shadowOf(b).receiveResult(d.intent, Activity.RESULT_OK, null)));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,6 +164,10 @@ public class SubmitPostHelperTest extends AppTestBase {
 		form();
 		pick(2, 1);
 		((EditText) v(R.id.etQuestionSubmitInfomation)).setText(text);
+		resend();
+	}
+
+	void resend() throws Exception {
 		v(R.id.btQuestionSubmit).performClick();
 		waitFor(() -> dialog().isShowing() && String.valueOf(shadowOf(dialog()).getMessage()).startsWith("今天的免费求助次数已用完"));
 	}
@@ -173,13 +178,16 @@ public class SubmitPostHelperTest extends AppTestBase {
 		posts(3, 1, 0);
 		payTip("");
 		dialog().cancel();
-		for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+		resend(); // sent again with no choice: the tip again
+		dialog().cancel();
+		// money first, while credit would pay too: each choice pays from its own balance
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
 			payTip("pay" + button);
 			dialog().getButton(button).performClick();
 			assertEquals("pay" + button, opened(a).getQuestionInformation());
 		}
 		payTip("");
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -229,6 +237,8 @@ public class SubmitPostHelperTest extends AppTestBase {
 		posts(11, 2, 0);
 		assertEquals(a.getString(R.string.toast_banned), submit());
 		assertFalse(a.isFinishing());
+		shadowOf(a.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals("网络链接失败，请检查网络", submit());
 	}
 
 	@Test

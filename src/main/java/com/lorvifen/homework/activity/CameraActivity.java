@@ -881,6 +881,9 @@ public class CameraActivity extends BackActionBarActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The surface goes with the window, and onPause removed the callback that would clear the
+		// flag, so onResume waits for surfaceCreated.
+		surfaceReady = false;
 	}
 
 	public void photoFromPick(View v) {
@@ -919,7 +922,8 @@ public class CameraActivity extends BackActionBarActivity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		Logger.debug(LOG_TAG, "surfaceDestroyed");
-		// Only the flag is cleared here. The camera is released in onPause and onDestroy.
+		// Only the flag is cleared here, and again in onStop. The camera is released in onPause and
+		// onDestroy.
 		surfaceReady = false;
 	}
 

@@ -446,7 +446,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 			});
 		} else
 		{
-			listView.post(new ScrollToThumbTask());
+			listView.post(scrollRunnable = new ScrollToThumbTask());
 		}
 	}
 
@@ -1294,7 +1294,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		});
 		animatorSet.start();
 		if (!close)
-			listView.post(new ScrollToThumbTask());
+			listView.post(scrollRunnable = new ScrollToThumbTask());
 	}
 
 	/**
@@ -1373,9 +1373,8 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 	{
 		// 构造分享链接的url
 		StringBuffer shareUrl = new StringBuffer();
-		if (!appendShareUrl(shareUrl)) {
-			return;
-		}
+		// Without a link of its own the default link is shared.
+		appendShareUrl(shareUrl);
 		String title = "讨厌作业拍照得答案";
 		String content = "";
 		if (null != question) {
