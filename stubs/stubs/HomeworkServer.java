@@ -139,10 +139,13 @@ public class HomeworkServer {
 							+ ",\"credit_cost\":10,\"money_cost\":1,\"type\":3}", "今日免费次数已用完");
 				}
 				u.offer = null;
-				if (state.equals("1") ? u.credit < 10 : u.money < 1)
-					return state.equals("1") ? env(15, null, "积分不足") : env(6, null, "余额不足");
-				if (state.equals("1")) u.credit -= 10;
-				else u.money -= 1;
+				if (state.equals("1")) {
+					if (u.credit < 10) return env(15, null, "积分不足");
+					u.credit -= 10;
+				} else {
+					if (u.money < 1) return env(6, null, "余额不足");
+					u.money -= 1;
+				}
 			}
 			u.balance -= reward;
 			P q = new P();
