@@ -610,7 +610,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 		submitIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String path = getImagePath();
 				Intent intent = new Intent();
 				intent.putExtra("imageUrl", path);

@@ -248,9 +248,9 @@ public class CameraActivity extends BackActionBarActivity implements
 		}
 
 		@Override
-		public void onOrientationChanged(int arg0) {
+		public void onOrientationChanged(int degrees) {
 			// including 360
-			if ((arg0 >= 0 && arg0 < 40) || arg0 > 320) {
+			if ((degrees >= 0 && degrees < 40) || degrees > 320) {
 				// Several messages can queue before the handler updates orientation. A repeat only
 				// replays the hint, because the handler skips the icon animation when the value
 				// has not changed.
@@ -259,13 +259,13 @@ public class CameraActivity extends BackActionBarActivity implements
 				}
 			}
 			// including 90
-			if (arg0 > 50 && arg0 < 130) {
+			if (degrees > 50 && degrees < 130) {
 				if (orientation != 90) {
 					sendRotateMessage(90);
 				}
 			}
 			// including 270
-			if (arg0 > 230 && arg0 < 310) {
+			if (degrees > 230 && degrees < 310) {
 				if (orientation != 270) {
 					sendRotateMessage(270);
 				}
@@ -782,18 +782,18 @@ public class CameraActivity extends BackActionBarActivity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int core, KeyEvent event) {
-		if (core == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        if(fromWhere == FROM_SHORTCUT || fromWhere == FROM_SHORTCUT_BACK){
 	        	startActivity(new Intent(CameraActivity.this,MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	        	finish();
 	        	return true;
 	        }
-		} else if (core == KeyEvent.KEYCODE_MENU) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// The menu key is consumed.
 			return true;
 		}
-		return super.onKeyDown(core, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -904,23 +904,23 @@ public class CameraActivity extends BackActionBarActivity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int width,
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		Logger.debug(LOG_TAG, "surfaceChanged");
 		cameraController.onSurfaceChanged(width, height);
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// surfaceReady makes sure the camera is opened once per surface.
 		if (!surfaceReady && !cameraController.isCameraOpen()) {
 			surfaceReady = true;
-			cameraController.openCamera(arg0);
+			cameraController.openCamera(holder);
 		}
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.debug(LOG_TAG, "surfaceDestroyed");
 		// Only the flag is cleared here, and again in onStop. The camera is released in onPause and
 		// onDestroy.

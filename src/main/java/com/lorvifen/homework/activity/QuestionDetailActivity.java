@@ -129,7 +129,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 	private static final int MSG_LOAD_COMPLETE = 1814;
 	private static final int REQUEST_REPLY = 0xC4;
 	private static final int REQUEST_CODE_UNUSED = 0x7163;
-	private static final int MSG_SUBMIT_RESULT = 0x3;
+	private static final int MSG_COLLECT_RESULT = 0x3;
 
 	private static final String ACTION_ANSWER_GOT = "com.lorvifen.homework.ANSWER_GOT";
 
@@ -197,7 +197,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		{
 			switch (msg.what)
 			{
-			case MSG_SUBMIT_RESULT:
+			case MSG_COLLECT_RESULT:
 				handleCollectResult(msg);
 				break;
 			case MSG_LOAD_COMPLETE:
@@ -1732,17 +1732,17 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		guideViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				StatsTracker.onEvent(question.getSearchResultQuestionId()+"_"+System.currentTimeMillis()+"_slide_position_"+arg0, null);
+			public void onPageSelected(int position) {
+				StatsTracker.onEvent(question.getSearchResultQuestionId()+"_"+System.currentTimeMillis()+"_slide_position_"+position, null);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -2052,14 +2052,12 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 				duration = 0;
 			}
 
-			int MARGIN;
-
-			MARGIN = ViewUtils.dpToPx(appContext, 20);
+			int margin = ViewUtils.dpToPx(appContext, 20);
 
 			View imb = findViewById(R.id.imbItemQuestionDiscusBoardQuestionThumb);
 			if (imb != null)
 			{
-				int scrollLength = imb.getHeight() + MARGIN;
+				int scrollLength = imb.getHeight() + margin;
 				((ListView) listView.getRefreshableView())
 						.smoothScrollBy(scrollLength, duration);
 			}
@@ -2242,15 +2240,15 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 									setCollectState(1);
 								}
 
-								String USER_ID = PrefsManager.getInstance().getString("USER_ID", "");
-								String first_use = PrefsManager.getInstance().getString(
-										USER_ID + "FIRST_GET_ANSWER", "init");
-								if (first_use.equals("init"))
+								String userId = PrefsManager.getInstance().getString("USER_ID", "");
+								String firstUse = PrefsManager.getInstance().getString(
+										userId + "FIRST_GET_ANSWER", "init");
+								if (firstUse.equals("init"))
 								{
 									PrefsManager
 											.getInstance()
 											.putString(
-													USER_ID
+													userId
 															+ "FIRST_GET_ANSWER",
 													"is_first").commit();
 								}
@@ -2364,7 +2362,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 							Message message = Message.obtain();
 							message.obj = null;
 							message.arg1 = requestType;
-							message.what = MSG_SUBMIT_RESULT;
+							message.what = MSG_COLLECT_RESULT;
 							handler.sendMessage(message);
 
 						}
@@ -2375,7 +2373,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 							Message message = Message.obtain();
 							message.obj = response;
 							message.arg1 = requestType;
-							message.what = MSG_SUBMIT_RESULT;
+							message.what = MSG_COLLECT_RESULT;
 							handler.sendMessage(message);
 						}
 
