@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.homework.vv.R;
 import com.lorvifen.homework.activity.BackActionBarActivity;
@@ -312,14 +311,13 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 				Logger.debug(TAG, "submitButton disabled");
 			}
 			// 更新数据
-			int target = postTarget;
 			int rewards = post.getRewards();
 			// Clamped again before sending: a reward of 60 or -1 is sent as "0".
 			if (rewards < 0 || rewards > MAX_REWARD) {
 				rewards = 0;
 			}
 			Map<String, String> paraMap = new HashMap<String, String>();
-			paraMap.put("target", String.valueOf(target));
+			paraMap.put("target", String.valueOf(postTarget));
 			paraMap.put("seek_help", seekHelpIds.toString());
 			paraMap.put("subject", post.getSubject());
 			paraMap.put("grade", post.getGrade());
@@ -334,8 +332,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 			if (question == null) {
 				NetworkApi.getInstance().submitPost(imagePath, paraMap, new SubmitResponseListener());
 			} else {
-				int is_free = 0;
-				paraMap.put("is_free", String.valueOf(is_free));
+				paraMap.put("is_free", "0");
 				paraMap.put("image_search_id", String.valueOf(question.getSearchResultQuestionId()));
 				NetworkApi.getInstance().submitSearchPost(paraMap, new SubmitResponseListener());
 			}
@@ -995,14 +992,14 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		rewardAmount = seekBar.getProgress();
-		String str = rewardAmount + "/"
+		String rateText = rewardAmount + "/"
 				+ (UserInfo.getInstance().getAccount_balance() > 0 ? UserInfo.getInstance().getAccount_balance() : 0);
 		if (rewardAmount > 0) {
 			bonusButton.setImageResource(R.drawable.submit_question_bonus_selected);
 		} else {
 			bonusButton.setImageResource(R.drawable.skin_normal_submit_question_bonus);
 		}
-		offerRate.setText(str);
+		offerRate.setText(rateText);
 	}
 
 	@Override
@@ -1187,7 +1184,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 							submitButton.setEnabled(false);
 						}
 					}).build();
-			RequestQueueManager.getInstance().add((Request) request);
+			RequestQueueManager.getInstance().add(request);
 		}
 	}
 

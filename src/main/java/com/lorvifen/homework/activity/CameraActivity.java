@@ -345,7 +345,6 @@ public class CameraActivity extends BackActionBarActivity implements
 	 * @return whether the system camera was started
 	 */
 	private boolean launchSystemCamera() {
-		boolean launch = false;
 		PackageManager packageManager = getPackageManager();
 		Intent intent = new Intent();
 		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -362,7 +361,7 @@ public class CameraActivity extends BackActionBarActivity implements
 
 		if (imagePath == null) {
 			ToastUtils.show("文件路径获取失败,请检查SD卡");
-			return launch;
+			return false;
 		}
 
 		File tmpFile = new File(imagePath);
@@ -377,10 +376,9 @@ public class CameraActivity extends BackActionBarActivity implements
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
 		} else {
 			ToastUtils.show("开启相机失败，请检查权限");
-			return launch;
+			return false;
 		}
-		launch = true;
-		return launch;
+		return true;
 	}
 
 	/**

@@ -42,7 +42,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.baidu.homework.vv.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -367,8 +366,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 			{
 				String element = bodyArray.getString(index);
 				JSONObject comment = new JSONObject(element);
-				CommentItem e = new CommentItem(comment);
-				entities.add(e);
+				entities.add(new CommentItem(comment));
 			}
 		} catch (Exception e)
 		{
@@ -593,7 +591,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 
 		else
 		{
-			ParseResult result = (ResponseParser.parse(response));
+			ParseResult result = ResponseParser.parse(response);
 			if (result != null)
 			{
 				int statusCode = result.getStatus();
@@ -876,8 +874,8 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 			if (screenWidth * screenHeight == 0)
 				return;
 			final float scale = Math.min((float) screenWidth
-					/ (float) thumbWidth, screenHeight
-					/ (float) thumbHeight);
+					/ thumbWidth, screenHeight
+					/ thumbHeight);
 			lp.width = (int) (thumbWidth * scale);
 			lp.height = (int) (thumbHeight * scale);
 			fakeImageButton.setLayoutParams(lp);
@@ -1051,7 +1049,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		}
 		seekHelpRequesting = true;
 		String url = LejentUtils.API_HOST + "/post/get_seek_help_info/";
-		RequestQueueManager.getInstance().add((Request) new ApiRequest(new ApiParams(), url,
+		RequestQueueManager.getInstance().add(new ApiRequest(new ApiParams(), url,
 				new ApiRequest.Listener<SeekHelpResponse>()
 				{
 					@Override
@@ -1319,7 +1317,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 			footerView.setEnabled(false);
 			if (!added)
 			{
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.addFooterView(footerView);
 			}
 		}
@@ -2058,7 +2056,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 			if (imb != null)
 			{
 				int scrollLength = imb.getHeight() + margin;
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.smoothScrollBy(scrollLength, duration);
 			}
 		}
