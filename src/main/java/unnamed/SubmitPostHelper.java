@@ -427,7 +427,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 				minReward = 0;
 			}
 		} catch (Exception e) {
-			Logger.error("SubmitPostHelper", "initConsts, error: " + e);
+			Logger.error(TAG, "initConsts, error: " + e);
 		}
 	}
 
@@ -672,7 +672,7 @@ public class SubmitPostHelper implements SeekBar.OnSeekBarChangeListener {
 			public void onClick(Dialog dialog) {
 				dialog.dismiss();
 				activity.startActivity(new Intent(activity, MainActivity.class).putExtra("TARGET_TAB",
-						TabCodes.getTabCode(20)));
+						TabCodes.getTabCode(TabCodes.ANSWER)));
 			}
 		});
 		builder.setCancelButton("知道了", new DialogBuilders.RewardDialogBuilder.DialogButtonCallback() {

@@ -126,7 +126,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 
 	// Message handler hints
 	private static final int MSG_LOAD_COMPLETE = 1814;
-	private static final int REQUEST_REPLY = 0xC4;
+	private static final int REQUEST_REPLY = ReplyView.REQUEST_PICTURE;
 	private static final int REQUEST_CODE_UNUSED = 0x7163;
 	private static final int MSG_COLLECT_RESULT = 0x3;
 
@@ -323,7 +323,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		Intent intent = new Intent();
 
 		intent.setClass(this, MainActivity.class)
-				.putExtra("TARGET_TAB", TabCodes.getTabCode(30));
+				.putExtra("TARGET_TAB", TabCodes.getTabCode(TabCodes.TUTORING));
 
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -448,7 +448,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void onThumbLayoutReady()
 	{
 		// 添加导图引导
@@ -529,7 +529,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 		Intent intent = new Intent();
 
 		intent.setClass(this, MainActivity.class)
-				.putExtra("TARGET_TAB", TabCodes.getTabCode(30));
+				.putExtra("TARGET_TAB", TabCodes.getTabCode(TabCodes.TUTORING));
 
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -614,7 +614,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 						noteJson.getInt("status");
 
 						Context context = LorvifenApplication.getAppContext();
-						if (msg.arg1 == 1)
+						if (requestType == ARG_REMOVE_FROM_BOOK)
 						{
 							Collection collection = LocalDbManager
 									.open(context,
@@ -688,7 +688,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 	}
 
 	/** 播放缩略图动画 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void playThumbAnimation(final ImageButton button, int w, int h,
 			float x, float y, float ratio, int rotation)
 	{
@@ -839,7 +839,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 	/** 缩略图显示 */
 	private void showThumbnail(Question question, Post post)
 	{
-		if (Build.VERSION.SDK_INT >= 11
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& fromWhere == 17)
 		{
 			fakeImageButton = (ImageButton) findViewById(R.id.fake_imagebutton_for_animation);
@@ -901,7 +901,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 								@Override
 								public void onGlobalLayout()
 								{
-									if (android.os.Build.VERSION.SDK_INT >= 11)
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 									{
 										// Ensure the actual listener only run
 										// once.
@@ -1877,7 +1877,7 @@ public class QuestionDetailActivity extends BackActionBarActivity implements Vie
 	@Override
 	public void onDetachedFromWindow()
 	{
-		if (Build.VERSION.SDK_INT >= 11
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& fakeImageButton != null)
 			fakeImageButton.clearAnimation();
 

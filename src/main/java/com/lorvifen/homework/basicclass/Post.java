@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.ArrayList;
 import unnamed.ResponseParser;
+import unnamed.SubmitPostHelper;
 
 /** A post (question asked to classmates or teachers); JSON keys follow the field names. */
 public class Post implements Parcelable {
@@ -16,7 +17,7 @@ public class Post implements Parcelable {
 	String filteredTag, shared_url, clientImageName, photoUrl;
 	ArrayList<User> referedFriends;
 
-	public boolean isSpam() { return postTarget == 2; }
+	public boolean isSpam() { return postTarget == SubmitPostHelper.TARGET_SPAM; }
 	public long getSearchResultQuestionId() { return searchResultQuestionId; }
 	public void setSearchResultQuestionId(long v) { searchResultQuestionId = v; }
 	public long getPostId() { return postId; }
